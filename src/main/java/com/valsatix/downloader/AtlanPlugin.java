@@ -1,0 +1,656 @@
+package com.valsatix.downloader;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.ClipData;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.os.StatFs;
+import android.provider.DocumentsContract;
+import android.webkit.CookieManager;
+import android.webkit.MimeTypeMap;
+import android.webkit.WebStorage;
+
+import androidx.core.content.FileProvider;
+
+import app.tauri.annotation.ActivityCallback;
+import app.tauri.annotation.Command;
+import app.tauri.annotation.Permission;
+import app.tauri.annotation.PermissionCallback;
+import app.tauri.annotation.TauriPlugin;
+import app.tauri.plugin.Invoke;
+import app.tauri.plugin.JSObject;
+import app.tauri.plugin.Plugin;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.NoSuchElementException;
+
+import org.json.JSONObject;
+
+import unnamed.ResolveFlags;
+import unnamed.Checks;
+import unnamed.ValueSequence;
+import unnamed.CollectionsUtil;
+import unnamed.NotificationHelper;
+import unnamed.ListFactory;
+import unnamed.PathNormalizer;
+import unnamed.Helpers;
+import unnamed.InitialValue;
+import unnamed.CompatUtils;
+import unnamed.StringHelpers;
+import unnamed.ActivityOutcome;
+import unnamed.LogoutCallback;
+import unnamed.StepFunction;
+import unnamed.EmptyListHolder;
+import unnamed.ErrorResult;
+import unnamed.ApkInstallTask;
+import unnamed.CookieRemovalCallback;
+import unnamed.OrientationTask;
+import unnamed.ScanListener;
+import unnamed.LineSource;
+import unnamed.FilteredIterator;
+import unnamed.MapSizing;
+import unnamed.MimeEntry;
+import unnamed.TextCharsets;
+import unnamed.PermissionList;
+import unnamed.PathUtils;
+import unnamed.PathInfo;
+import unnamed.LineIterable;
+
+/**
+ * The aliases are the names requestPermissions passes to the framework and must match the ones
+ * used there.
+ */
+@TauriPlugin(
+    permissions = {
+        @Permission(alias = "notifications", strings = {"android.permission.POST_NOTIFICATIONS"}),
+        @Permission(alias = "storage", strings = {"android.permission.WRITE_EXTERNAL_STORAGE"})
+    }
+)
+public final class AtlanPlugin extends Plugin {
+
+    // Extension → MIME fallback for the formats MimeTypeMap may not know.
+    public static final Map mimeTypes;
+
+    public final Activity activity;
+
+    static {
+        MimeEntry[] entries = {
+            new MimeEntry("mkv", "video/x-matroska"),
+            new MimeEntry("webm", "video/webm"),
+            new MimeEntry("ts", "video/mp2t"),
+            new MimeEntry("m4a", "audio/mp4"),
+            new MimeEntry("opus", "audio/ogg"),
+            new MimeEntry("flac", "audio/flac")
+        };
+        Map map = new LinkedHashMap<>(MapSizing.mapCapacity(6));
+        // The bound 6 must equal the number of entries above.
+        for (int i = 0; i < 6; i++) {
+            MimeEntry entry = entries[i];
+            map.put(entry.first, entry.second);
+        }
+        mimeTypes = map;
+    }
+
+    public AtlanPlugin(Activity activity) {
+        super(activity);
+        this.activity = activity;
+    }
+
+    // Uses the given MIME type if present, else guesses it from the file extension.
+    public static String resolveMimeType(File file, String mime) {
+        // A blank MIME type is treated the same as a missing one.
+        if (mime != null && !StringHelpers.isBlank(mime)) {
+            return mime;
+        }
+        String name = file.getName();
+        int dot = StringHelpers.lastIndexOf(name, '.');
+        // Takes the text after the last dot, so "clip.tar.mkv" gives "mkv". A name with no dot
+        // gives "".
+        String extension = dot == -1 ? "" : name.substring(dot + 1, name.length());
+        String lowerExtension = extension.toLowerCase(Locale.ROOT);
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(lowerExtension);
+        if (type == null) {
+            String fallback = (String) mimeTypes.get(lowerExtension);
+            return fallback == null ? "*/*" : fallback;
+        }
+        return type;
+    }
+
+    @PermissionCallback
+    private final void onPermissionsAnswered(Invoke invoke) {
+        // Resolves with the current status whatever the user chose in the dialog.
+        invoke.resolve(getPermissionStatus());
+    }
+
+    @ActivityCallback
+    private final void onYouTubeLoginFinished(Invoke invoke, ActivityOutcome result) {
+        invoke.resolve(isYouTubeSignedIn());
+    }
+
+    @Command
+    public final void deviceInfo(Invoke invoke) {
+        File downloadDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+            "Atlan Downloader");
+        JSObject jsObject = new JSObject();
+        jsObject.put("sdk", Build.VERSION.SDK_INT);
+        // Prefers the first ABI matching the process bitness, then any supported ABI, then "".
+        String[] abis = android.os.Process.is64Bit() ? Build.SUPPORTED_64_BIT_ABIS : Build.SUPPORTED_32_BIT_ABIS;
+        String abi = abis.length == 0 ? null : abis[0];
+        if (abi == null) {
+            String[] allAbis = Build.SUPPORTED_ABIS;
+            abi = allAbis.length == 0 ? null : allAbis[0];
+            if (abi == null) {
+                abi = "";
+            }
+        }
+        jsObject.put("abi", abi);
+        // Free space is read from the first directory of the sequence that exists.
+        File existingDir = null;
+        FilteredIterator iterator = new FilteredIterator(
+            new ValueSequence(new InitialValue(downloadDir, 2), new StepFunction(0), 1));
+        while (iterator.hasNext()) {
+            Object next = iterator.next();
+            if (((File) next).exists()) {
+                existingDir = (File) next;
+                break;
+            }
+        }
+        // Free space stays 0 when no candidate directory exists or StatFs throws; the command
+        // itself does not fail.
+        long freeBytes = 0L;
+        if (existingDir != null) {
+            Object result;
+            try {
+                result = new StatFs(existingDir.getPath()).getAvailableBytes();
+            } catch (Throwable t) {
+                result = new ErrorResult(t);
+            }
+            freeBytes = ((Number) (result instanceof ErrorResult ? Long.valueOf(0L) : result)).longValue();
+        }
+        jsObject.put("freeBytes", freeBytes);
+        jsObject.put("downloadDir", downloadDir.getAbsolutePath());
+        jsObject.put("tv", NativeEnvironment.isTv(this.activity));
+        invoke.resolve(jsObject);
+    }
+
+    // Content URI for the file via the app's FileProvider, or null if it can't be shared.
+    public final Uri getFileUri(File file) {
+        Context context = this.activity;
+        try {
+            // The authority must match the provider declared as package name + ".fileprovider".
+            // IllegalArgumentException, which FileProvider throws for files outside its configured
+            // roots, becomes null and then "not-shareable".
+            return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+        } catch (IllegalArgumentException unused) {
+            return null;
+        }
+    }
+
+    public final Activity getCurrentActivity() {
+        // Prefers the activity currently shown so launched screens stack on it. Falls back to the
+        // activity the plugin was created with.
+        MainActivity activity = MainActivity.current;
+        return activity == null ? this.activity : activity;
+    }
+
+    // Framework stub packages don't count as a real handler.
+    public final boolean canHandleIntent(Intent intent) {
+        Context context = this.activity;
+        PackageManager pm = context.getPackageManager();
+        // 65536 is MATCH_DEFAULT_ONLY, the same filter used on API 33 and above.
+        List<ResolveInfo> resolved = Build.VERSION.SDK_INT >= 33
+            ? pm.queryIntentActivities(intent, ResolveFlags.defaultOnly())
+            : pm.queryIntentActivities(intent, 65536);
+        // An empty query result counts as handleable everywhere except on TV. The caller's
+        // startActivity then decides, and its ActivityNotFoundException is mapped to "no-app".
+        if (resolved.isEmpty()) {
+            return !NativeEnvironment.isTv(context);
+        }
+        if (!resolved.isEmpty()) {
+            Iterator<ResolveInfo> it = resolved.iterator();
+            while (it.hasNext()) {
+                ActivityInfo activityInfo = it.next().activityInfo;
+                if (activityInfo != null) {
+                    String str = activityInfo.packageName;
+                    if (str != null && !StringHelpers.contains(str, "frameworkpackagestubs")) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    @Command
+    public final void installApk(Invoke invoke) {
+        // Paths that are missing or are directories are rejected before any permission check.
+        File file = new File(invoke.parseArgs(PathArgs.class).getPath());
+        if (!file.isFile()) {
+            invoke.reject("not-found");
+            return;
+        }
+        Context context = this.activity;
+        // From API 26 each app needs the install-unknown-apps grant. The app-specific settings
+        // screen is tried before general security settings. The command resolves with
+        // needsPermission instead of rejecting, so the caller must retry after the user grants it.
+        if (Build.VERSION.SDK_INT >= 26
+            && !context.getPackageManager().canRequestPackageInstalls()) {
+            Intent[] intentArr = {
+                new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + context.getPackageName())),
+                new Intent("android.settings.SECURITY_SETTINGS")
+            };
+            for (Intent intent : (List<Intent>) ListFactory.listOf(intentArr)) {
+                try {
+                    getCurrentActivity().startActivity(intent);
+                    break;
+                } catch (ActivityNotFoundException unused) {
+                }
+            }
+            JSObject jsObject = new JSObject();
+            jsObject.put("needsPermission", true);
+            invoke.resolve(jsObject);
+            return;
+        }
+        Context applicationContext = context.getApplicationContext();
+        // The install runs on a separate named thread with the application context, not the
+        // activity.
+        Helpers.runInThread("atlan-apk-install", new ApkInstallTask(applicationContext, file, invoke, this));
+    }
+
+    public final JSObject getPermissionStatus() {
+        // Above API 28 storage always reports true, because requestPermissions never asks for
+        // WRITE_EXTERNAL_STORAGE there.
+        boolean storage = Build.VERSION.SDK_INT > 28
+            || CompatUtils.checkPermission(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        JSObject jsObject = new JSObject();
+        // Uses areNotificationsEnabled rather than the runtime permission, so notifications turned
+        // off in system settings also report false.
+        jsObject.put("notifications", new NotificationHelper(this.activity).notificationManager.areNotificationsEnabled());
+        jsObject.put("storage", storage);
+        return jsObject;
+    }
+
+    // Signed in when the saved cookie file holds one of the YouTube auth cookies.
+    public final JSObject isYouTubeSignedIn() {
+        boolean signedIn = false;
+        JSObject jsObject = new JSObject();
+        Context applicationContext = this.activity.getApplicationContext();
+        try {
+            File file = new File(new File(applicationContext.getFilesDir(), "atlan"), "youtube-cookies.txt");
+            Charset charset = TextCharsets.DEFAULT;
+            FileInputStream fileInputStream = new FileInputStream(file);
+            InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream, charset);
+            BufferedReader bufferedReader = new BufferedReader(inputStreamReader, 8192);
+            boolean found = false;
+            try {
+                Iterator it = new LineIterable(new LineSource(bufferedReader)).iterator();
+                while (it.hasNext()) {
+                    List list = StringHelpers.split((String) it.next(), new char[]{'\t'});
+                    // Lines are parsed as the Netscape cookie file format: exactly seven
+                    // tab-separated fields, with the domain first and the cookie name sixth (index
+                    // 5). Blank lines, comments and malformed lines are skipped. Only the exact
+                    // domain ".youtube.com" counts.
+                    if (list.size() == 7 && CompatUtils.areEqual(list.get(0), ".youtube.com") && YouTubeCookies.authCookieNames.contains(list.get(5))) {
+                        found = true;
+                        break;
+                    }
+                }
+            } catch (Throwable t) {
+                PathUtils.closeFinally(bufferedReader, t);
+                throw t;
+            }
+            bufferedReader.close();
+            signedIn = found;
+        } catch (IOException unused) {
+        }
+        jsObject.put("signedIn", signedIn);
+        return jsObject;
+    }
+
+    @Command
+    public final void openFile(Invoke invoke) {
+        FileArgs fileArgs = invoke.parseArgs(FileArgs.class);
+        File file = new File(fileArgs.getPath());
+        if (!file.isFile()) {
+            invoke.reject("not-found");
+            return;
+        }
+        Uri uri = getFileUri(file);
+        if (uri == null) {
+            invoke.reject("not-shareable");
+            return;
+        }
+        String mime = resolveMimeType(file, fileArgs.getMime());
+        Intent intent = new Intent("android.intent.action.VIEW")
+            .setDataAndType(uri, mime)
+            .addFlags(1);
+        if (!canHandleIntent(intent)) {
+            invoke.reject("no-app");
+            return;
+        }
+        // An unknown type gets a chooser so the user picks the viewer.
+        if (mime.equals("*/*")) {
+            intent = Intent.createChooser(intent, null);
+        }
+        try {
+            getCurrentActivity().startActivity(intent);
+            invoke.resolve(new JSObject());
+        } catch (ActivityNotFoundException unused) {
+            invoke.reject("no-app");
+        }
+    }
+
+    @Command
+    public final void openFolder(Invoke invoke) {
+        String path = invoke.parseArgs(PathArgs.class).getPath();
+        File file = new File(path);
+        // A file path is turned into its parent folder. A path that does not exist is treated as
+        // the folder itself.
+        if (file.isFile()) {
+            file = file.getParentFile();
+        }
+        Intent intent = null;
+        if (file != null) {
+            File externalStorageDirectory = Environment.getExternalStorageDirectory();
+            PathInfo infoI = PathUtils.components(file);
+            List segments = infoI.segments;
+            PathInfo infoI2 = PathUtils.components(externalStorageDirectory);
+            List segments2 = infoI2.segments;
+            // Only folders inside shared storage get a document URI; others fall back to Downloads.
+            if (infoI.root.equals(infoI2.root) && segments.size() >= segments2.size()
+                && segments.subList(0, segments2.size()).equals(segments2)) {
+                // Builds the folder's path relative to shared storage. For example,
+                // "/storage/emulated/0/Download/Atlan" becomes "Download/Atlan". The storage root
+                // itself gives "", which becomes "primary:", the root document.
+                PathInfo normalizedInfo = PathNormalizer.normalize(PathUtils.components(file));
+                List parts = normalizedInfo.segments;
+                PathInfo normalizedBaseInfo = PathNormalizer.normalize(PathUtils.components(externalStorageDirectory));
+                List baseParts = normalizedBaseInfo.segments;
+                StringBuilder sb = null;
+                if (normalizedInfo.root.equals(normalizedBaseInfo.root)) {
+                    int iMin = Math.min(parts.size(), baseParts.size());
+                    int i10 = 0;
+                    while (i10 < iMin && CompatUtils.areEqual(parts.get(i10), baseParts.get(i10))) {
+                        i10++;
+                    }
+                    sb = new StringBuilder();
+                    // Adds one ".." per base segment past the common prefix. The prefix check
+                    // above normally leaves none. A ".." inside the base itself makes the result
+                    // null and takes the different-roots path.
+                    for (int size = baseParts.size() - 1; size >= i10; size--) {
+                        if (CompatUtils.areEqual(((File) baseParts.get(size)).getName(), "..")) {
+                            sb = null;
+                            break;
+                        }
+                        sb.append("..");
+                        if (size != i10) {
+                            sb.append(File.separatorChar);
+                        }
+                    }
+                    if (sb != null && i10 < parts.size()) {
+                        if (i10 < baseParts.size()) {
+                            sb.append(File.separatorChar);
+                        }
+                        if (i10 < 0) {
+                            Checks.failCount("Requested element count ", i10);
+                            return;
+                        }
+                        List list;
+                        // Keeps only the segments after the common prefix of length i10. For
+                        // example, parts of size 5 and i10 of 3 keep the last 2.
+                        if (i10 == 0) {
+                            list = CollectionsUtil.toList(parts);
+                        } else {
+                            int size2 = parts.size() - i10;
+                            if (size2 <= 0) {
+                                list = EmptyListHolder.instance;
+                            } else if (size2 == 1) {
+                                if (parts.isEmpty()) {
+                                    throw new NoSuchElementException("List is empty.");
+                                }
+                                list = Helpers.listOfSingle(parts.get(parts.size() - 1));
+                            } else {
+                                ArrayList arrayList2 = new ArrayList(size2);
+                                Iterator it = parts.iterator();
+                                int i11 = 0;
+                                while (it.hasNext()) {
+                                    Object next = it.next();
+                                    if (i11 >= i10) {
+                                        arrayList2.add(next);
+                                    }
+                                    i11++;
+                                }
+                                list = arrayList2;
+                            }
+                        }
+                        CollectionsUtil.joinTo(list, sb, File.separator);
+                    }
+                }
+                String string = sb == null ? null : sb.toString();
+                if (string == null) {
+                    Checks.failDifferentRoots("this and base files have different roots: ", file, " and ", externalStorageDirectory, 46);
+                    return;
+                }
+                String pathNormalizer = new File(string).toString();
+                String pathNormalizer2 = File.separatorChar != '/'
+                    ? pathNormalizer.replace(File.separatorChar, '/')
+                    : pathNormalizer;
+                // Folders under "Android" never get a document URI. They fall through to the
+                // Downloads intent.
+                if (!pathNormalizer2.equals("Android") && !pathNormalizer2.startsWith("Android/")) {
+                    Uri uriBuildDocumentUri = DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:" + pathNormalizer2);
+                    intent = new Intent("android.intent.action.VIEW")
+                        .setDataAndType(uriBuildDocumentUri, "vnd.android.document/directory");
+                }
+            }
+        }
+        // Tries the folder intent first, when one was built, then the system Downloads view. A
+        // candidate that cannot be handled, or that throws ActivityNotFoundException or
+        // SecurityException, moves on to the next.
+        Intent[] intents = {intent, new Intent("android.intent.action.VIEW_DOWNLOADS")};
+        ArrayList candidates = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            Intent candidate = intents[i];
+            if (candidate != null) {
+                candidates.add(candidate);
+            }
+        }
+        Iterator it2 = candidates.iterator();
+        while (it2.hasNext()) {
+            Intent intent2 = (Intent) it2.next();
+            if (canHandleIntent(intent2)) {
+                try {
+                    getCurrentActivity().startActivity(intent2);
+                    invoke.resolve(new JSObject());
+                    return;
+                } catch (ActivityNotFoundException | SecurityException unused) {
+                }
+            }
+        }
+        invoke.reject("no-app");
+    }
+
+    @Override
+    @Command
+    public void requestPermissions(Invoke invoke) {
+        // Only ungranted permissions relevant to this API level are requested. The strings are the
+        // @Permission aliases and must match them. With none to request, the command resolves with
+        // the current status and no prompt is shown.
+        PermissionList permissionList = new PermissionList(10);
+        if (Build.VERSION.SDK_INT >= 33
+            && CompatUtils.checkPermission(this.activity, "android.permission.POST_NOTIFICATIONS") != 0) {
+            permissionList.add("notifications");
+        }
+        if (Build.VERSION.SDK_INT <= 28
+            && CompatUtils.checkPermission(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            permissionList.add("storage");
+        }
+        permissionList.checkMutable();
+        permissionList.locked = true;
+        if (permissionList.size <= 0) {
+            permissionList = PermissionList.EMPTY;
+        }
+        if (!permissionList.isEmpty()) {
+            requestPermissionForAliases((String[]) permissionList.toArray(new String[0]), invoke, "onPermissionsAnswered");
+        } else {
+            invoke.resolve(getPermissionStatus());
+        }
+    }
+
+    @Command
+    public final void scanFile(Invoke invoke) {
+        FileArgs fileArgs = invoke.parseArgs(FileArgs.class);
+        File file = new File(fileArgs.getPath());
+        if (!file.isFile()) {
+            invoke.reject("not-found");
+            return;
+        }
+        String mime = resolveMimeType(file, fileArgs.getMime());
+        if (mime.equals("*/*")) {
+            mime = null;
+        }
+        Context applicationContext = this.activity.getApplicationContext();
+        String[] strArr = {file.getAbsolutePath()};
+        String[] strArr2 = {mime};
+        MediaScannerConnection.scanFile(applicationContext, strArr, strArr2, new ScanListener(invoke));
+    }
+
+    @Command
+    public final void setForeground(Invoke invoke) {
+        ForegroundArgs foregroundArgs = invoke.parseArgs(ForegroundArgs.class);
+        if (!foregroundArgs.getActive()) {
+            Context applicationContext = this.activity.getApplicationContext();
+            // State changes happen under DownloadService.lock. While starting is set, stopService
+            // is skipped and only the wanted and pending flags are cleared.
+            synchronized (DownloadService.lock) {
+                DownloadService.foregroundWanted = false;
+                DownloadService.foregroundPending = false;
+                if (!DownloadService.starting) {
+                    DownloadService.started = false;
+                    applicationContext.stopService(new Intent(applicationContext, (Class<?>) DownloadService.class));
+                }
+            }
+            invoke.resolve(new JSObject());
+            return;
+        }
+        try {
+            DownloadService.Companion.start(this.activity, new DownloadStatus(foregroundArgs.getTitle(), foregroundArgs.getText(), foregroundArgs.getProgress(), foregroundArgs.getCount()));
+            invoke.resolve(new JSObject());
+        } catch (RuntimeException e10) {
+            String message = e10.getMessage();
+            if (message == null) {
+                message = e10.getClass().getSimpleName();
+            }
+            invoke.reject("foreground-not-allowed: ".concat(message));
+        }
+    }
+
+    @Command
+    public final void setOrientation(Invoke invoke) {
+        int i10;
+        String mode = invoke.parseArgs(OrientationArgs.class).getMode();
+        if (CompatUtils.areEqual(mode, "landscape")) {
+            // These are the ActivityInfo orientation constants: 6 is sensor landscape, 7 is sensor
+            // portrait, and -1 is unspecified, which any other mode string gets.
+            i10 = 6;
+        } else {
+            i10 = CompatUtils.areEqual(mode, "portrait") ? 7 : -1;
+        }
+        // Orientation has to be changed on the UI thread of the current activity.
+        getCurrentActivity().runOnUiThread(new OrientationTask(this, i10, invoke, 0));
+    }
+
+    @Command
+    public final void shareFile(Invoke invoke) {
+        FileArgs fileArgs = invoke.parseArgs(FileArgs.class);
+        File file = new File(fileArgs.getPath());
+        if (!file.isFile()) {
+            invoke.reject("not-found");
+            return;
+        }
+        Uri uri = getFileUri(file);
+        if (uri == null) {
+            invoke.reject("not-shareable");
+            return;
+        }
+        Intent intent = new Intent("android.intent.action.SEND")
+            .setType(resolveMimeType(file, fileArgs.getMime()))
+            .putExtra("android.intent.extra.STREAM", uri)
+            .addFlags(1);
+        // The URI is also set as clip data so the read grant from flag 1 reaches the app picked in
+        // the chooser.
+        intent.setClipData(ClipData.newRawUri(file.getName(), uri));
+        Intent intentCreateChooser = Intent.createChooser(intent, null);
+        try {
+            getCurrentActivity().startActivity(intentCreateChooser);
+            invoke.resolve(new JSObject());
+        } catch (ActivityNotFoundException unused) {
+            invoke.reject("no-app");
+        }
+    }
+
+    @Command
+    public final void takeSharedUrl(Invoke invoke) {
+        JSObject jsObject = new JSObject();
+        // getAndSet(null) makes the shared URL consume-once, so a second call returns null until a
+        // new one arrives.
+        Object url = (String) SharedIntents.pendingUrl.getAndSet(null);
+        jsObject.put("url", url == null ? JSONObject.NULL : url);
+        invoke.resolve(jsObject);
+    }
+
+    @Command
+    public final void youtubeLogin(Invoke invoke) {
+        try {
+            startActivityForResult(invoke, new Intent(getCurrentActivity(), (Class<?>) YouTubeLoginActivity.class), "onYouTubeLoginFinished");
+        } catch (IllegalStateException unused) {
+            invoke.reject("no-activity");
+        }
+    }
+
+    @Command
+    public final void youtubeLogout(Invoke invoke) {
+        Context applicationContext = this.activity.getApplicationContext();
+        LogoutCallback logoutCallback = new LogoutCallback(invoke, this);
+        File file = new File(new File(applicationContext.getFilesDir(), "atlan"), "youtube-cookies.txt");
+        // Deleting the file first makes youtubeStatus report signed out even if cookie removal
+        // fails.
+        file.delete();
+        WebStorage webStorage = WebStorage.getInstance();
+        Iterator it = YouTubeCookies.origins.iterator();
+        while (it.hasNext()) {
+            webStorage.deleteOrigin((String) it.next());
+        }
+        CookieManager cookieManager = CookieManager.getInstance();
+        // removeAllCookies clears every WebView cookie for the app, not only the YouTube ones. It
+        // runs after the cookie file and origin storage are deleted.
+        cookieManager.removeAllCookies(new CookieRemovalCallback(cookieManager, logoutCallback));
+    }
+
+    @Command
+    public final void youtubeStatus(Invoke invoke) {
+        invoke.resolve(isYouTubeSignedIn());
+    }
+
+    public static final class Companion {
+    }
+}

@@ -1,0 +1,4 @@
+package com.valsatix.downloader;
+
+public final class BuildConfig {
+}
