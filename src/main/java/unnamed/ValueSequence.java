@@ -1,0 +1,12 @@
+package unnamed;
+
+// initial's value, then step applied to the last one until it gives null.
+public final class ValueSequence {
+    public final InitialValue initial;
+    public final StepFunction step;
+
+    public ValueSequence(InitialValue initial, StepFunction step, int selector) {
+        this.initial = initial;
+        this.step = step;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Tauri plug-in annotation of this name.
+package app.tauri.annotation;
+
+public @interface Command {
+}
