@@ -39,6 +39,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,10 +80,12 @@ public class AtlanPluginTest {
 
     @Test
     public void deviceInfoReportsTheDeviceAndDownloadFolder() throws Exception {
+        ShadowStatFs.registerStats(downloads, 100, 10, 10);
         JSONObject info = call(plugin::deviceInfo, "{}").result;
         assertEquals(35, info.getInt("sdk"));
         assertEquals(new File(downloads, "Atlan Downloader").getPath(), info.getString("downloadDir"));
         assertFalse(info.getBoolean("tv"));
+        assertTrue(info.getLong("freeBytes") > 0);
     }
 
     @Test
@@ -136,7 +139,7 @@ public class AtlanPluginTest {
         assertEquals("vnd.android.document/directory", intent.getType());
         assertEquals("primary:Download/Atlan", Uri.decode(intent.getData().getLastPathSegment()));
 
-        call(plugin::openFolder, path(new File(downloads.getParentFile(), "Android/data")));
+        call(plugin::openFolder, path(new File(downloads, "../Android/data")));
         assertEquals("android.intent.action.VIEW_DOWNLOADS", started().getAction());
         call(plugin::openFolder, path("/data/local"));
         assertEquals("android.intent.action.VIEW_DOWNLOADS", started().getAction());
