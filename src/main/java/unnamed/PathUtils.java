@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.Closeable;
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,11 +18,7 @@ public final class PathUtils {
         return new PathInfo(new File(path.substring(0, rootLength)), segments);
     }
 
-    public static void closeFinally(Closeable closeable, Throwable cause) throws IOException {
-        if (cause == null) {
-            closeable.close();
-            return;
-        }
+    public static void closeFinally(Closeable closeable, Throwable cause) {
         try {
             closeable.close();
         } catch (Throwable t) {

@@ -18,9 +18,10 @@ public final class StringHelpers {
 
     public static List<String> split(String text, char[] delimiters) {
         List<String> fields = new ArrayList<>();
+        String separators = new String(delimiters);
         int start = 0;
         for (int i = 0; i < text.length(); i++) {
-            if (new String(delimiters).indexOf(text.charAt(i)) >= 0) {
+            if (separators.indexOf(text.charAt(i)) >= 0) {
                 fields.add(text.substring(start, i));
                 start = i + 1;
             }
