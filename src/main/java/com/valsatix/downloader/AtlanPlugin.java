@@ -230,8 +230,8 @@ public final class AtlanPlugin extends Plugin {
             while (it.hasNext()) {
                 ActivityInfo activityInfo = it.next().activityInfo;
                 if (activityInfo != null) {
-                    String str = activityInfo.packageName;
-                    if (str != null && !StringHelpers.contains(str, "frameworkpackagestubs")) {
+                    String packageName = activityInfo.packageName;
+                    if (packageName != null && !StringHelpers.contains(packageName, "frameworkpackagestubs")) {
                         return true;
                     }
                 }
@@ -254,11 +254,11 @@ public final class AtlanPlugin extends Plugin {
         // needsPermission instead of rejecting, so the caller must retry after the user grants it.
         if (Build.VERSION.SDK_INT >= 26
             && !context.getPackageManager().canRequestPackageInstalls()) {
-            Intent[] intentArr = {
+            Intent[] settingsIntents = {
                 new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + context.getPackageName())),
                 new Intent("android.settings.SECURITY_SETTINGS")
             };
-            for (Intent intent : (List<Intent>) ListFactory.listOf(intentArr)) {
+            for (Intent intent : (List<Intent>) ListFactory.listOf(settingsIntents)) {
                 try {
                     getCurrentActivity().startActivity(intent);
                     break;
@@ -371,13 +371,13 @@ public final class AtlanPlugin extends Plugin {
         Intent intent = null;
         if (file != null) {
             File externalStorageDirectory = Environment.getExternalStorageDirectory();
-            PathInfo infoI = PathUtils.components(file);
-            List segments = infoI.segments;
-            PathInfo infoI2 = PathUtils.components(externalStorageDirectory);
-            List segments2 = infoI2.segments;
+            PathInfo info = PathUtils.components(file);
+            List segments = info.segments;
+            PathInfo baseInfo = PathUtils.components(externalStorageDirectory);
+            List baseSegments = baseInfo.segments;
             // Only folders inside shared storage get a document URI; others fall back to Downloads.
-            if (infoI.root.equals(infoI2.root) && segments.size() >= segments2.size()
-                && segments.subList(0, segments2.size()).equals(segments2)) {
+            if (info.root.equals(baseInfo.root) && segments.size() >= baseSegments.size()
+                && segments.subList(0, baseSegments.size()).equals(baseSegments)) {
                 // Builds the folder's path relative to shared storage. For example,
                 // "/storage/emulated/0/Download/Atlan" becomes "Download/Atlan". The storage root
                 // itself gives "", which becomes "primary:", the root document.
@@ -387,77 +387,77 @@ public final class AtlanPlugin extends Plugin {
                 List baseParts = normalizedBaseInfo.segments;
                 StringBuilder sb = null;
                 if (normalizedInfo.root.equals(normalizedBaseInfo.root)) {
-                    int iMin = Math.min(parts.size(), baseParts.size());
-                    int i10 = 0;
-                    while (i10 < iMin && CompatUtils.areEqual(parts.get(i10), baseParts.get(i10))) {
-                        i10++;
+                    int minSize = Math.min(parts.size(), baseParts.size());
+                    int common = 0;
+                    while (common < minSize && CompatUtils.areEqual(parts.get(common), baseParts.get(common))) {
+                        common++;
                     }
                     sb = new StringBuilder();
                     // Adds one ".." per base segment past the common prefix. The prefix check
                     // above normally leaves none. A ".." inside the base itself makes the result
                     // null and takes the different-roots path.
-                    for (int size = baseParts.size() - 1; size >= i10; size--) {
+                    for (int size = baseParts.size() - 1; size >= common; size--) {
                         if (CompatUtils.areEqual(((File) baseParts.get(size)).getName(), "..")) {
                             sb = null;
                             break;
                         }
                         sb.append("..");
-                        if (size != i10) {
+                        if (size != common) {
                             sb.append(File.separatorChar);
                         }
                     }
-                    if (sb != null && i10 < parts.size()) {
-                        if (i10 < baseParts.size()) {
+                    if (sb != null && common < parts.size()) {
+                        if (common < baseParts.size()) {
                             sb.append(File.separatorChar);
                         }
-                        if (i10 < 0) {
-                            Checks.failCount("Requested element count ", i10);
+                        if (common < 0) {
+                            Checks.failCount("Requested element count ", common);
                             return;
                         }
                         List list;
-                        // Keeps only the segments after the common prefix of length i10. For
-                        // example, parts of size 5 and i10 of 3 keep the last 2.
-                        if (i10 == 0) {
+                        // Keeps only the segments after the common prefix. For example, parts of
+                        // size 5 and common of 3 keep the last 2.
+                        if (common == 0) {
                             list = CollectionsUtil.toList(parts);
                         } else {
-                            int size2 = parts.size() - i10;
-                            if (size2 <= 0) {
+                            int tailSize = parts.size() - common;
+                            if (tailSize <= 0) {
                                 list = EmptyListHolder.instance;
-                            } else if (size2 == 1) {
+                            } else if (tailSize == 1) {
                                 if (parts.isEmpty()) {
                                     throw new NoSuchElementException("List is empty.");
                                 }
                                 list = Helpers.listOfSingle(parts.get(parts.size() - 1));
                             } else {
-                                ArrayList arrayList2 = new ArrayList(size2);
+                                ArrayList tail = new ArrayList(tailSize);
                                 Iterator it = parts.iterator();
-                                int i11 = 0;
+                                int index = 0;
                                 while (it.hasNext()) {
                                     Object next = it.next();
-                                    if (i11 >= i10) {
-                                        arrayList2.add(next);
+                                    if (index >= common) {
+                                        tail.add(next);
                                     }
-                                    i11++;
+                                    index++;
                                 }
-                                list = arrayList2;
+                                list = tail;
                             }
                         }
                         CollectionsUtil.joinTo(list, sb, File.separator);
                     }
                 }
-                String string = sb == null ? null : sb.toString();
-                if (string == null) {
+                String relative = sb == null ? null : sb.toString();
+                if (relative == null) {
                     Checks.failDifferentRoots("this and base files have different roots: ", file, " and ", externalStorageDirectory, 46);
                     return;
                 }
-                String pathNormalizer = new File(string).toString();
-                String pathNormalizer2 = File.separatorChar != '/'
-                    ? pathNormalizer.replace(File.separatorChar, '/')
-                    : pathNormalizer;
+                String relativePath = new File(relative).toString();
+                String documentPath = File.separatorChar != '/'
+                    ? relativePath.replace(File.separatorChar, '/')
+                    : relativePath;
                 // Folders under "Android" never get a document URI. They fall through to the
                 // Downloads intent.
-                if (!pathNormalizer2.equals("Android") && !pathNormalizer2.startsWith("Android/")) {
-                    Uri uriBuildDocumentUri = DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:" + pathNormalizer2);
+                if (!documentPath.equals("Android") && !documentPath.startsWith("Android/")) {
+                    Uri uriBuildDocumentUri = DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:" + documentPath);
                     intent = new Intent("android.intent.action.VIEW")
                         .setDataAndType(uriBuildDocumentUri, "vnd.android.document/directory");
                 }
@@ -474,12 +474,12 @@ public final class AtlanPlugin extends Plugin {
                 candidates.add(candidate);
             }
         }
-        Iterator it2 = candidates.iterator();
-        while (it2.hasNext()) {
-            Intent intent2 = (Intent) it2.next();
-            if (canHandleIntent(intent2)) {
+        Iterator it = candidates.iterator();
+        while (it.hasNext()) {
+            Intent candidate = (Intent) it.next();
+            if (canHandleIntent(candidate)) {
                 try {
-                    getCurrentActivity().startActivity(intent2);
+                    getCurrentActivity().startActivity(candidate);
                     invoke.resolve(new JSObject());
                     return;
                 } catch (ActivityNotFoundException | SecurityException unused) {
@@ -555,10 +555,10 @@ public final class AtlanPlugin extends Plugin {
         try {
             DownloadService.Companion.start(this.activity, new DownloadStatus(foregroundArgs.getTitle(), foregroundArgs.getText(), foregroundArgs.getProgress(), foregroundArgs.getCount()));
             invoke.resolve(new JSObject());
-        } catch (RuntimeException e10) {
-            String message = e10.getMessage();
+        } catch (RuntimeException e) {
+            String message = e.getMessage();
             if (message == null) {
-                message = e10.getClass().getSimpleName();
+                message = e.getClass().getSimpleName();
             }
             invoke.reject("foreground-not-allowed: ".concat(message));
         }
@@ -566,17 +566,17 @@ public final class AtlanPlugin extends Plugin {
 
     @Command
     public final void setOrientation(Invoke invoke) {
-        int i10;
+        int orientation;
         String mode = invoke.parseArgs(OrientationArgs.class).getMode();
         if (CompatUtils.areEqual(mode, "landscape")) {
             // These are the ActivityInfo orientation constants: 6 is sensor landscape, 7 is sensor
             // portrait, and -1 is unspecified, which any other mode string gets.
-            i10 = 6;
+            orientation = 6;
         } else {
-            i10 = CompatUtils.areEqual(mode, "portrait") ? 7 : -1;
+            orientation = CompatUtils.areEqual(mode, "portrait") ? 7 : -1;
         }
         // Orientation has to be changed on the UI thread of the current activity.
-        getCurrentActivity().runOnUiThread(new OrientationTask(this, i10, invoke, 0));
+        getCurrentActivity().runOnUiThread(new OrientationTask(this, orientation, invoke, 0));
     }
 
     @Command
