@@ -101,9 +101,8 @@ public final class AtlanPlugin extends Plugin {
             new MimeEntry("opus", "audio/ogg"),
             new MimeEntry("flac", "audio/flac")
         };
-        Map map = new LinkedHashMap<>(MapSizing.mapCapacity(6));
-        // The bound 6 must equal the number of entries above.
-        for (int i = 0; i < 6; i++) {
+        Map map = new LinkedHashMap<>(MapSizing.mapCapacity(entries.length));
+        for (int i = 0; i < entries.length; i++) {
             MimeEntry entry = entries[i];
             map.put(entry.first, entry.second);
         }
@@ -216,10 +215,9 @@ public final class AtlanPlugin extends Plugin {
     public final boolean canHandleIntent(Intent intent) {
         Context context = this.activity;
         PackageManager pm = context.getPackageManager();
-        // 65536 is MATCH_DEFAULT_ONLY, the same filter used on API 33 and above.
-        List<ResolveInfo> resolved = Build.VERSION.SDK_INT >= 33
+        List<ResolveInfo> resolved = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
             ? pm.queryIntentActivities(intent, ResolveFlags.defaultOnly())
-            : pm.queryIntentActivities(intent, 65536);
+            : pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         // An empty query result counts as handleable everywhere except on TV. The caller's
         // startActivity then decides, and its ActivityNotFoundException is mapped to "no-app".
         if (resolved.isEmpty()) {
@@ -252,7 +250,7 @@ public final class AtlanPlugin extends Plugin {
         // From API 26 each app needs the install-unknown-apps grant. The app-specific settings
         // screen is tried before general security settings. The command resolves with
         // needsPermission instead of rejecting, so the caller must retry after the user grants it.
-        if (Build.VERSION.SDK_INT >= 26
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
             && !context.getPackageManager().canRequestPackageInstalls()) {
             Intent[] settingsIntents = {
                 new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + context.getPackageName())),
@@ -279,8 +277,8 @@ public final class AtlanPlugin extends Plugin {
     public final JSObject getPermissionStatus() {
         // Above API 28 storage always reports true, because requestPermissions never asks for
         // WRITE_EXTERNAL_STORAGE there.
-        boolean storage = Build.VERSION.SDK_INT > 28
-            || CompatUtils.checkPermission(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        boolean storage = Build.VERSION.SDK_INT > Build.VERSION_CODES.P
+            || CompatUtils.checkPermission(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
         JSObject jsObject = new JSObject();
         // Uses areNotificationsEnabled rather than the runtime permission, so notifications turned
         // off in system settings also report false.
@@ -342,7 +340,7 @@ public final class AtlanPlugin extends Plugin {
         String mime = resolveMimeType(file, fileArgs.getMime());
         Intent intent = new Intent("android.intent.action.VIEW")
             .setDataAndType(uri, mime)
-            .addFlags(1);
+            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         if (!canHandleIntent(intent)) {
             invoke.reject("no-app");
             return;
@@ -468,7 +466,7 @@ public final class AtlanPlugin extends Plugin {
         // SecurityException, moves on to the next.
         Intent[] intents = {intent, new Intent("android.intent.action.VIEW_DOWNLOADS")};
         ArrayList candidates = new ArrayList<>();
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < intents.length; i++) {
             Intent candidate = intents[i];
             if (candidate != null) {
                 candidates.add(candidate);
@@ -496,12 +494,12 @@ public final class AtlanPlugin extends Plugin {
         // @Permission aliases and must match them. With none to request, the command resolves with
         // the current status and no prompt is shown.
         PermissionList permissionList = new PermissionList(10);
-        if (Build.VERSION.SDK_INT >= 33
-            && CompatUtils.checkPermission(this.activity, "android.permission.POST_NOTIFICATIONS") != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+            && CompatUtils.checkPermission(this.activity, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
             permissionList.add("notifications");
         }
-        if (Build.VERSION.SDK_INT <= 28
-            && CompatUtils.checkPermission(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P
+            && CompatUtils.checkPermission(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             permissionList.add("storage");
         }
         permissionList.checkMutable();
@@ -569,11 +567,12 @@ public final class AtlanPlugin extends Plugin {
         int orientation;
         String mode = invoke.parseArgs(OrientationArgs.class).getMode();
         if (CompatUtils.areEqual(mode, "landscape")) {
-            // These are the ActivityInfo orientation constants: 6 is sensor landscape, 7 is sensor
-            // portrait, and -1 is unspecified, which any other mode string gets.
-            orientation = 6;
+            orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
         } else {
-            orientation = CompatUtils.areEqual(mode, "portrait") ? 7 : -1;
+            // Any other mode string leaves the orientation unspecified.
+            orientation = CompatUtils.areEqual(mode, "portrait")
+                ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
+                : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
         }
         // Orientation has to be changed on the UI thread of the current activity.
         getCurrentActivity().runOnUiThread(new OrientationTask(this, orientation, invoke, 0));
@@ -595,9 +594,8 @@ public final class AtlanPlugin extends Plugin {
         Intent intent = new Intent("android.intent.action.SEND")
             .setType(resolveMimeType(file, fileArgs.getMime()))
             .putExtra("android.intent.extra.STREAM", uri)
-            .addFlags(1);
-        // The URI is also set as clip data so the read grant from flag 1 reaches the app picked in
-        // the chooser.
+            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        // The URI is also set as clip data so the read grant reaches the app picked in the chooser.
         intent.setClipData(ClipData.newRawUri(file.getName(), uri));
         Intent intentCreateChooser = Intent.createChooser(intent, null);
         try {
