@@ -4,7 +4,7 @@ import java.io.File;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-public final class FilteredIterator implements Iterator<Object> {
+public final class FilteredIterator implements Iterator<File> {
     private final ValueSequence sequence;
     private File item;
     private boolean started;
@@ -25,7 +25,7 @@ public final class FilteredIterator implements Iterator<Object> {
     }
 
     @Override
-    public Object next() {
+    public File next() {
         if (!hasNext()) {
             throw new NoSuchElementException();
         }

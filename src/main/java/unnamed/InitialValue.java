@@ -6,7 +6,7 @@ import java.util.function.Supplier;
 public final class InitialValue implements Supplier<File> {
     private final File value;
 
-    public InitialValue(File value, int selector) {
+    public InitialValue(File value) {
         this.value = value;
     }
 

@@ -10,7 +10,7 @@ public final class OrientationTask implements Runnable {
     private final int orientation;
     private final Invoke invoke;
 
-    public OrientationTask(AtlanPlugin plugin, int orientation, Invoke invoke, int selector) {
+    public OrientationTask(AtlanPlugin plugin, int orientation, Invoke invoke) {
         this.plugin = plugin;
         this.orientation = orientation;
         this.invoke = invoke;

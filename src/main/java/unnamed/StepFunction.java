@@ -4,9 +4,6 @@ import java.io.File;
 import java.util.function.UnaryOperator;
 
 public final class StepFunction implements UnaryOperator<File> {
-    public StepFunction(int selector) {
-    }
-
     @Override
     public File apply(File file) {
         return file.getParentFile();

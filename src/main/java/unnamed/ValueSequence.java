@@ -5,7 +5,7 @@ public final class ValueSequence {
     public final InitialValue initial;
     public final StepFunction step;
 
-    public ValueSequence(InitialValue initial, StepFunction step, int selector) {
+    public ValueSequence(InitialValue initial, StepFunction step) {
         this.initial = initial;
         this.step = step;
     }

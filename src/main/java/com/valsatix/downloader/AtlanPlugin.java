@@ -34,7 +34,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -165,11 +164,11 @@ public final class AtlanPlugin extends Plugin {
         // Free space is read from the first directory of the sequence that exists.
         File existingDir = null;
         FilteredIterator iterator = new FilteredIterator(
-            new ValueSequence(new InitialValue(downloadDir, 2), new StepFunction(0), 1));
+            new ValueSequence(new InitialValue(downloadDir), new StepFunction()));
         while (iterator.hasNext()) {
-            Object next = iterator.next();
-            if (((File) next).exists()) {
-                existingDir = (File) next;
+            File next = iterator.next();
+            if (next.exists()) {
+                existingDir = next;
                 break;
             }
         }
@@ -223,15 +222,13 @@ public final class AtlanPlugin extends Plugin {
         if (resolved.isEmpty()) {
             return !NativeEnvironment.isTv(context);
         }
-        if (!resolved.isEmpty()) {
-            Iterator<ResolveInfo> it = resolved.iterator();
-            while (it.hasNext()) {
-                ActivityInfo activityInfo = it.next().activityInfo;
-                if (activityInfo != null) {
-                    String packageName = activityInfo.packageName;
-                    if (packageName != null && !StringHelpers.contains(packageName, "frameworkpackagestubs")) {
-                        return true;
-                    }
+        Iterator<ResolveInfo> it = resolved.iterator();
+        while (it.hasNext()) {
+            ActivityInfo activityInfo = it.next().activityInfo;
+            if (activityInfo != null) {
+                String packageName = activityInfo.packageName;
+                if (packageName != null && !StringHelpers.contains(packageName, "frameworkpackagestubs")) {
+                    return true;
                 }
             }
         }
@@ -256,7 +253,7 @@ public final class AtlanPlugin extends Plugin {
                 new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + context.getPackageName())),
                 new Intent("android.settings.SECURITY_SETTINGS")
             };
-            for (Intent intent : (List<Intent>) ListFactory.listOf(settingsIntents)) {
+            for (Intent intent : ListFactory.listOf(settingsIntents)) {
                 try {
                     getCurrentActivity().startActivity(intent);
                     break;
@@ -294,15 +291,13 @@ public final class AtlanPlugin extends Plugin {
         Context applicationContext = this.activity.getApplicationContext();
         try {
             File file = new File(new File(applicationContext.getFilesDir(), "atlan"), "youtube-cookies.txt");
-            Charset charset = TextCharsets.DEFAULT;
-            FileInputStream fileInputStream = new FileInputStream(file);
-            InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream, charset);
-            BufferedReader bufferedReader = new BufferedReader(inputStreamReader, 8192);
+            BufferedReader bufferedReader = new BufferedReader(
+                new InputStreamReader(new FileInputStream(file), TextCharsets.DEFAULT), 8192);
             boolean found = false;
             try {
-                Iterator it = new LineIterable(new LineSource(bufferedReader)).iterator();
+                Iterator<String> it = new LineIterable(new LineSource(bufferedReader)).iterator();
                 while (it.hasNext()) {
-                    List list = StringHelpers.split((String) it.next(), new char[]{'\t'});
+                    List list = StringHelpers.split(it.next(), new char[]{'\t'});
                     // Lines are parsed as the Netscape cookie file format: exactly seven
                     // tab-separated fields, with the domain first and the cookie name sixth (index
                     // 5). Blank lines, comments and malformed lines are skipped. Only the exact
@@ -455,9 +450,9 @@ public final class AtlanPlugin extends Plugin {
                 // Folders under "Android" never get a document URI. They fall through to the
                 // Downloads intent.
                 if (!documentPath.equals("Android") && !documentPath.startsWith("Android/")) {
-                    Uri uriBuildDocumentUri = DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:" + documentPath);
+                    Uri documentUri = DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:" + documentPath);
                     intent = new Intent("android.intent.action.VIEW")
-                        .setDataAndType(uriBuildDocumentUri, "vnd.android.document/directory");
+                        .setDataAndType(documentUri, "vnd.android.document/directory");
                 }
             }
         }
@@ -465,16 +460,16 @@ public final class AtlanPlugin extends Plugin {
         // candidate that cannot be handled, or that throws ActivityNotFoundException or
         // SecurityException, moves on to the next.
         Intent[] intents = {intent, new Intent("android.intent.action.VIEW_DOWNLOADS")};
-        ArrayList candidates = new ArrayList<>();
+        ArrayList<Intent> candidates = new ArrayList<>();
         for (int i = 0; i < intents.length; i++) {
             Intent candidate = intents[i];
             if (candidate != null) {
                 candidates.add(candidate);
             }
         }
-        Iterator it = candidates.iterator();
+        Iterator<Intent> it = candidates.iterator();
         while (it.hasNext()) {
-            Intent candidate = (Intent) it.next();
+            Intent candidate = it.next();
             if (canHandleIntent(candidate)) {
                 try {
                     getCurrentActivity().startActivity(candidate);
@@ -508,7 +503,7 @@ public final class AtlanPlugin extends Plugin {
             permissionList = PermissionList.EMPTY;
         }
         if (!permissionList.isEmpty()) {
-            requestPermissionForAliases((String[]) permissionList.toArray(new String[0]), invoke, "onPermissionsAnswered");
+            requestPermissionForAliases(permissionList.toArray(new String[0]), invoke, "onPermissionsAnswered");
         } else {
             invoke.resolve(getPermissionStatus());
         }
@@ -527,9 +522,7 @@ public final class AtlanPlugin extends Plugin {
             mime = null;
         }
         Context applicationContext = this.activity.getApplicationContext();
-        String[] strArr = {file.getAbsolutePath()};
-        String[] strArr2 = {mime};
-        MediaScannerConnection.scanFile(applicationContext, strArr, strArr2, new ScanListener(invoke));
+        MediaScannerConnection.scanFile(applicationContext, new String[]{file.getAbsolutePath()}, new String[]{mime}, new ScanListener(invoke));
     }
 
     @Command
@@ -544,7 +537,7 @@ public final class AtlanPlugin extends Plugin {
                 DownloadService.foregroundPending = false;
                 if (!DownloadService.starting) {
                     DownloadService.started = false;
-                    applicationContext.stopService(new Intent(applicationContext, (Class<?>) DownloadService.class));
+                    applicationContext.stopService(new Intent(applicationContext, DownloadService.class));
                 }
             }
             invoke.resolve(new JSObject());
@@ -575,7 +568,7 @@ public final class AtlanPlugin extends Plugin {
                 : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
         }
         // Orientation has to be changed on the UI thread of the current activity.
-        getCurrentActivity().runOnUiThread(new OrientationTask(this, orientation, invoke, 0));
+        getCurrentActivity().runOnUiThread(new OrientationTask(this, orientation, invoke));
     }
 
     @Command
@@ -597,9 +590,8 @@ public final class AtlanPlugin extends Plugin {
             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // The URI is also set as clip data so the read grant reaches the app picked in the chooser.
         intent.setClipData(ClipData.newRawUri(file.getName(), uri));
-        Intent intentCreateChooser = Intent.createChooser(intent, null);
         try {
-            getCurrentActivity().startActivity(intentCreateChooser);
+            getCurrentActivity().startActivity(Intent.createChooser(intent, null));
             invoke.resolve(new JSObject());
         } catch (ActivityNotFoundException unused) {
             invoke.reject("no-app");
@@ -611,7 +603,7 @@ public final class AtlanPlugin extends Plugin {
         JSObject jsObject = new JSObject();
         // getAndSet(null) makes the shared URL consume-once, so a second call returns null until a
         // new one arrives.
-        Object url = (String) SharedIntents.pendingUrl.getAndSet(null);
+        String url = SharedIntents.pendingUrl.getAndSet(null);
         jsObject.put("url", url == null ? JSONObject.NULL : url);
         invoke.resolve(jsObject);
     }
@@ -619,7 +611,7 @@ public final class AtlanPlugin extends Plugin {
     @Command
     public final void youtubeLogin(Invoke invoke) {
         try {
-            startActivityForResult(invoke, new Intent(getCurrentActivity(), (Class<?>) YouTubeLoginActivity.class), "onYouTubeLoginFinished");
+            startActivityForResult(invoke, new Intent(getCurrentActivity(), YouTubeLoginActivity.class), "onYouTubeLoginFinished");
         } catch (IllegalStateException unused) {
             invoke.reject("no-activity");
         }
@@ -634,9 +626,9 @@ public final class AtlanPlugin extends Plugin {
         // fails.
         file.delete();
         WebStorage webStorage = WebStorage.getInstance();
-        Iterator it = YouTubeCookies.origins.iterator();
+        Iterator<String> it = YouTubeCookies.origins.iterator();
         while (it.hasNext()) {
-            webStorage.deleteOrigin((String) it.next());
+            webStorage.deleteOrigin(it.next());
         }
         CookieManager cookieManager = CookieManager.getInstance();
         // removeAllCookies clears every WebView cookie for the app, not only the YouTube ones. It
@@ -647,8 +639,5 @@ public final class AtlanPlugin extends Plugin {
     @Command
     public final void youtubeStatus(Invoke invoke) {
         invoke.resolve(isYouTubeSignedIn());
-    }
-
-    public static final class Companion {
     }
 }
