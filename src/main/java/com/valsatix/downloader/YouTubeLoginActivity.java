@@ -10,7 +10,8 @@ import android.webkit.WebViewClient;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
+
+import unnamed.TextCharsets;
 
 // Google's sign-in page for YouTube; closes with RESULT_OK once the cookies of a youtube.com page
 // hold an auth cookie and are saved.
@@ -55,7 +56,7 @@ public class YouTubeLoginActivity extends Activity {
         File dir = new File(getFilesDir(), "atlan");
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, "youtube-cookies.txt"))) {
-            out.write(lines.toString().getBytes(StandardCharsets.UTF_8));
+            out.write(lines.toString().getBytes(TextCharsets.DEFAULT));
             return true;
         } catch (IOException e) {
             return false;
